@@ -308,6 +308,9 @@ public class InstructionsActivity extends AppCompatActivity {
                 break;
             }
         }
+        if (!errFlg) {
+            db.close();
+        }
 
         return (errFlg ? false : true);
 

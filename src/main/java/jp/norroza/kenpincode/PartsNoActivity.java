@@ -186,8 +186,7 @@ public class PartsNoActivity extends AppCompatActivity {
 
         String unm = "";
 
-        try {
-            Cursor cursor = db.rawQuery(sqlu, new String[]{String.valueOf(contents)});
+        try (Cursor cursor = db.rawQuery(sqlu, new String[]{String.valueOf(contents)})) {
             //キーで一致させてるのだが・・・テストのではうんでリード行うか
             String phn = "";
             int sqty = 0;

@@ -244,8 +244,7 @@ public class QuantityActivity extends AppCompatActivity {
         SQLiteDatabase db = helper.getWritableDatabase();
         int recCnt = 0;
 
-        try {
-            Cursor c = db.rawQuery("SELECT COUNT(pno) AS RECCNT FROM DetailTbl WHERE sqty <> rqty;", null);
+        try (Cursor c = db.rawQuery("SELECT COUNT(pno) AS RECCNT FROM DetailTbl WHERE sqty <> rqty;", null)) {
             while(c. moveToNext()){
                 recCnt = c.getInt(c.getColumnIndex("RECCNT"));
                 myLog("QuantityActivity:",":残りレコード数:" + recCnt);

@@ -49,10 +49,9 @@ public class RemainingActivity extends AppCompatActivity {
         //未完了の明細を読み取る
         DatabaseHelper helper = new DatabaseHelper(this);
         SQLiteDatabase db = helper.getWritableDatabase();
-        try{
-            // Uses the same condition as QuantityActivity.recCnt, so this list matches the
-            // remaining count.
-            Cursor dbc = db.rawQuery("SELECT pno,sqty,rqty FROM DetailTbl WHERE sqty <> rqty ;",null);
+        // Uses the same condition as QuantityActivity.recCnt, so this list matches the
+        // remaining count.
+        try (Cursor dbc = db.rawQuery("SELECT pno,sqty,rqty FROM DetailTbl WHERE sqty <> rqty ;",null)) {
             while(dbc.moveToNext()){
                 String pno = dbc.getString(dbc.getColumnIndex("pno"));
                 int sqty = dbc.getInt(dbc.getColumnIndex("sqty"));

@@ -18,7 +18,10 @@ public class ZxingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zxing);
-        startZxing();
+        // A recreated screen keeps the scan that is already running and waits for its result.
+        if (savedInstanceState == null) {
+            startZxing();
+        }
     }
 
     @Override

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -154,8 +155,18 @@ public class InspectionFlowTest {
             assertEquals(text == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, shadowOf(zxing).getResultCode());
             assertEquals(text, shadowOf(zxing).getResultIntent().getStringExtra(MainActivity.ZXING_SCAN_DATA));
         }
+        // Recreated while the scanner shows (a rotation): the scan already running is kept.
         empNo.findViewById(R.id.buttonEmpNo2).performClick();
-        ZxingActivity zxing = open(empNo, ZxingActivity.class);
+        ActivityController<ZxingActivity> controller =
+                Robolectric.buildActivity(ZxingActivity.class, shadowOf(empNo).getNextStartedActivity()).setup();
+        Intent capture = shadowOf(controller.get()).getNextStartedActivity();
+        ZxingActivity zxing = controller.recreate().get();
+        assertNull(shadowOf(zxing).getNextStartedActivity());
+        shadowOf(zxing).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "E-8"));
+        assertEquals("E-8", shadowOf(zxing).getResultIntent().getStringExtra(MainActivity.ZXING_SCAN_DATA));
+
+        empNo.findViewById(R.id.buttonEmpNo2).performClick();
+        zxing = open(empNo, ZxingActivity.class);
         zxing.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "E-7"));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(zxing).getResultCode());
     }
