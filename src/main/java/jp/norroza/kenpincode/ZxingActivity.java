@@ -53,14 +53,13 @@ public class ZxingActivity extends AppCompatActivity {
             myLog("ZxingActivity:", "onActivityResult Scanned! " + qrCode);
 
             Intent main_intent = new Intent();
-            main_intent.putExtra("ZXING_SCAN_DATA", qrCode);
+            main_intent.putExtra(MainActivity.ZXING_SCAN_DATA, qrCode);
             setResult(RESULT_OK, main_intent);
             finish();
         }
     }
 
     private void startZxing() {
-        new Intent();
         IntentIntegrator integrator = new IntentIntegrator(this);
         integrator.setPrompt("画面の読取範囲内に写すとスキャンします");
         integrator.initiateScan();
