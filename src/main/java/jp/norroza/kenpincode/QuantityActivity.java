@@ -112,13 +112,13 @@ public class QuantityActivity extends AppCompatActivity {
     private void showIntentData() {
         //intentデータを表示する
         Intent intent = getIntent();
-        _emno = intent.getStringExtra("EMP_NO");
-        _instructions = intent.getStringExtra("INSTRUCTIONS_NO");
-        _pno = intent.getStringExtra("PARTS_NO");
+        _emno = intent.getStringExtra(MainActivity.EMP_NO);
+        _instructions = intent.getStringExtra(MainActivity.INSTRUCTIONS_NO);
+        _pno = intent.getStringExtra(MainActivity.PARTS_NO);
         // Missing int extras become 0. With both at 0 the remaining quantity is 0, so every entry
         // fails checkQtr.
-        _instQty = intent.getIntExtra("INST_QUANTITY",0);
-        _rsltQty = intent.getIntExtra("RSLT_NO",0);
+        _instQty = intent.getIntExtra(MainActivity.INST_QUANTITY,0);
+        _rsltQty = intent.getIntExtra(MainActivity.RSLT_QUANTITY,0);
 
         TextView txemno = findViewById(R.id.textViewQuantity3);
         TextView txinst = findViewById(R.id.textViewQuantity4);
@@ -167,7 +167,7 @@ public class QuantityActivity extends AppCompatActivity {
         // The entry may not exceed what is still open. For example, with an instructed 10 and a
         // recorded 7, entries 1 to 3 pass and 4 is rejected.
         if (scanQtr <= (_instQty - _rsltQty)) {
-             //数値确认OK
+             //数値確認OK
         }
         else {
             //計上すると数量を超えるのでおことわり
@@ -197,9 +197,7 @@ public class QuantityActivity extends AppCompatActivity {
                 Vibrator vibrator ;
                 vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
                 if (vibrator.hasVibrator()){
-                    if (vibrator.hasVibrator()){
-                        vibrator.vibrate(1000);
-                    }
+                    vibrator.vibrate(1000);
                 }
             }
             catch (Exception e) {
