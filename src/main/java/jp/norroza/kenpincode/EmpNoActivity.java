@@ -3,7 +3,6 @@ package jp.norroza.kenpincode;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -71,7 +70,7 @@ public class EmpNoActivity extends AppCompatActivity {
     private void setListener() {
         // 「戻る」ボタン
 
-        ((Button) findViewById(R.id.buttonEmpNo1)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonEmpNo1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //バーコードの読み取りはもういい
@@ -83,7 +82,7 @@ public class EmpNoActivity extends AppCompatActivity {
             }
         });
         // 「読み取り」ボタンを押したときの処理
-        ((Button) findViewById(R.id.buttonEmpNo2)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonEmpNo2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //ZXING画面へ飛びバーコード読み取りします

@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -104,7 +103,7 @@ public class InstructionsActivity extends AppCompatActivity {
     private void setListener(){
         // 「戻る」ボタン
 
-        ((Button) findViewById(R.id.buttonInstructions1)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonInstructions1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //バーコードの読み取りはもういい
@@ -115,7 +114,7 @@ public class InstructionsActivity extends AppCompatActivity {
             }
         });
         // 「読み取り」ボタンを押したときの処理
-        ((Button) findViewById(R.id.buttonInstructions2)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonInstructions2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //再試行の為にエラーメッセージをクリアします

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -171,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void setListener() {
 
-        ((Button) findViewById(R.id.buttonMain1)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonMain1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -179,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ((Button) findViewById(R.id.buttonMain2)).setOnLongClickListener(new View.OnLongClickListener() {
+        findViewById(R.id.buttonMain2).setOnLongClickListener(new View.OnLongClickListener() {
             // The back key does nothing here, so a long press on this button is the only way to
             // close this screen.
             @Override
@@ -189,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         // 「ホームページ」ボタンを押したときの処理
-        ((Button) findViewById(R.id.buttonMain3)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonMain3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -198,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         // 「使用ライブラリ」ボタンを押したときの処理
-        ((Button) findViewById(R.id.buttonMain4)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonMain4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -112,7 +111,7 @@ public class PartsNoActivity extends AppCompatActivity {
     private void setListener() {
         // 「戻る」ボタン ロングクリック
 
-        ((Button) findViewById(R.id.buttonPartsNo1)).setOnLongClickListener(new View.OnLongClickListener(){
+        findViewById(R.id.buttonPartsNo1).setOnLongClickListener(new View.OnLongClickListener(){
             // Leaving requires a long press rather than a tap. On cancel, MainActivity goes back
             // to instruction scanning.
             @Override
@@ -127,7 +126,7 @@ public class PartsNoActivity extends AppCompatActivity {
         });
 
         // 「読み取り」ボタンを押したときの処理
-        ((Button) findViewById(R.id.buttonPartsNo2)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonPartsNo2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //ZXING画面へ飛びバーコード読み取りします
@@ -140,7 +139,7 @@ public class PartsNoActivity extends AppCompatActivity {
         });
 
         // 「残り」ボタンを押したときの処理
-        ((Button) findViewById(R.id.buttonPartsNo3)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonPartsNo3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //残り画面へ飛びます
