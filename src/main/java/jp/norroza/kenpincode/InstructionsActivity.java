@@ -311,7 +311,7 @@ public class InstructionsActivity extends AppCompatActivity {
             db.close();
         }
 
-        return (errFlg ? false : true);
+        return !errFlg;
 
     }
 
