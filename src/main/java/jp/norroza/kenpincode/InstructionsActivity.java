@@ -261,8 +261,8 @@ public class InstructionsActivity extends AppCompatActivity {
 
         int aryLegth = ary.length;
 
-        DatabaseHelper mOpenHelper1 = new DatabaseHelper(InstructionsActivity.this);
-        SQLiteDatabase db = mOpenHelper1.getWritableDatabase();    //get writerable
+        DatabaseHelper helper = new DatabaseHelper(InstructionsActivity.this);
+        SQLiteDatabase db = helper.getWritableDatabase();    //get writerable
         //値チェックなんか関係ない先ずは全件削除を行う
         String sql = "DELETE FROM " + "DetailTbl" + ";";
         myLog( " Instructions:", "SQL:" + sql);

@@ -176,32 +176,32 @@ public class PartsNoActivity extends AppCompatActivity {
      */
     private boolean existPno(String contents) {
         //該当部品番号が読み取りデータと一致しているか
-        DatabaseHelper mOpenHelper1 = new DatabaseHelper(PartsNoActivity.this);
-        SQLiteDatabase db = mOpenHelper1.getWritableDatabase();    //get writerable
-        String sqlu = "SELECT " + "pno" + "," + "sqty" + "," + "rqty";
-        sqlu += " FROM " + "DetailTbl";
+        DatabaseHelper helper = new DatabaseHelper(PartsNoActivity.this);
+        SQLiteDatabase db = helper.getWritableDatabase();    //get writerable
+        String sql = "SELECT " + "pno" + "," + "sqty" + "," + "rqty";
+        sql += " FROM " + "DetailTbl";
         // pno is the primary key, so at most one row matches.
-        sqlu += " WHERE " + "pno" + " = ?;";
+        sql += " WHERE " + "pno" + " = ?;";
 
-        String unm = "";
+        String foundPno = "";
 
-        try (Cursor cursor = db.rawQuery(sqlu, new String[]{String.valueOf(contents)})) {
+        try (Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(contents)})) {
             //キーで一致させてるのだが・・・テストのではうんでリード行うか
-            String phn = "";
+            String pno = "";
             int sqty = 0;
             int rqty = 0;
             // The loop keeps the last row's values, which with at most one row is that row.
             while (cursor.moveToNext()) {
-                unm = "";
-                phn = cursor.getString(cursor.getColumnIndex("pno"));
+                foundPno = "";
+                pno = cursor.getString(cursor.getColumnIndex("pno"));
                 sqty = cursor.getInt(cursor.getColumnIndex("sqty"));
                 rqty = cursor.getInt(cursor.getColumnIndex("rqty"));
-                myLog("PartsNo:", "見つかった:" + phn + ":" + sqty + ":" + rqty);
-                unm = phn;
+                myLog("PartsNo:", "見つかった:" + pno + ":" + sqty + ":" + rqty);
+                foundPno = pno;
 
             }
             // No row means the scanned code is not in the current instruction's data.
-            if (unm.equals("")) {
+            if (foundPno.equals("")) {
 
                 // _errMsg is set only on the false paths, and _instQty/_rsltQty only on the true
                 // paths.
