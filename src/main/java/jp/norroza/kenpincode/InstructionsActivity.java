@@ -303,13 +303,10 @@ public class InstructionsActivity extends AppCompatActivity {
 
             if (errFlg) {
                 myLog( " Instructions:", "SQL失敗:");
-                db.close();
                 break;
             }
         }
-        if (!errFlg) {
-            db.close();
-        }
+        db.close();
 
         return !errFlg;
 
